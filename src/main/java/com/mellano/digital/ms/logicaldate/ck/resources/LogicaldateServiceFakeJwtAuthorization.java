@@ -1,0 +1,28 @@
+package com.mellano.digital.ms.logicaldate.ck.resources;
+
+import feign.RequestInterceptor;
+import feign.RequestTemplate;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Adds a fixed Authorization header to each Feign request.
+ */
+@Component
+public class LogicaldateServiceFakeJwtAuthorization implements RequestInterceptor {
+
+	/**
+	 * RequestInterceptor to add the Authorization Jwt Header. Only a fake
+	 * token is added.
+	 */
+
+	private static final String BEARER = "Bearer";
+	private static final String JWT = "eyJ0eXBlVVJJIjoiaHR0cDovL3NjaGVtYXMuYW1kb2NzLmNvbS9hdWRpdC8xLjAvZXZlbnQiLCJpbml0aWF0b3IiOnsiY3JlZGVudGlhbCI6eyJpZGVudGl0eV9wcm92aWRlciI6IiJ9LCJ0eXBlVVJJIjoic2VydmljZS9zZWN1cml0eS9hY2NvdW50L3VzZXIiLCJob3N0Ijp7ImFnZW50IjoiQXBhY2hlLUh0dHBDbGllbnQvNC41LjEgKEphdmEvMS44LjBfMTMxKSIsImFkZHJlc3MiOiIxMjcuMC4wLjEifSwiaWQiOiIxMjM0NTY3ODkwIn0sImFjdGlvbiI6ImF1dGhlbnRpY2F0ZSIsImV2ZW50VHlwZSI6ImFjdGl2aXR5IiwiaWQiOiJlMmQwYWRhZS1jMjBlLTQ0MjUtOWNmZi0wOWM4YWU5ZWE2YjIiLCJyZXF1ZXN0UGF0aCI6Ii9wcm9kdWN0Q29uZmlndXJhdG9yL3YwL3Byb2R1Y3RDb25maWd1cmF0aW9uVmFsaWRhdGlvbi92YWxpZGF0ZSIsIm91dGNvbWUiOiJzdWNjZXNzIiwidGFyZ2V0Ijp7InR5cGVVUkkiOiJzZXJ2aWNlL2NvbXB1dGUvc2VydmVycyIsImhvc3QiOnsiYWRkcmVzcyI6IjEyNy4wLjAuMSJ9fSwiZXZlbnRUaW1lIjoiMjAxNy0xMC0zMVQxMDozMjo1Ni41NTJaIiwiYWxnIjoiSFMyNTYifQ.eyJzdWIiOiJBZG1pblVzZXIiLCJyb2xlcyI6WyJXcml0ZSJdLCJpc3MiOiJBM1Nab25lMUEzUy5hbWRvY3MuY29tIiwib2l0IjoxNTA1MzgxMzA1NzM0LCJleHAiOjI1MDUzODE5MDU3MzQsImlhdCI6MTUwNTM4MTMwNTczNCwidHRsIjoxNTA1NDAyOTA1NzM0LCJqdGkiOiIyNjg3NDVlNjNkYTk2ZmZjOWIyNzFmYWY0NWJkZmJlMmI5OGQ1MjlhZGFlYmU2NDBlYmFhYzAzZmI5NzQ2MTk4In0.jtANVwfeUovO5GCvOSWyIEjVpXSIR3_GRzitloED0VM";
+
+	@Override
+	public void apply(RequestTemplate template) {
+		// Sends "Bearer <token>" with one space; this replaces nothing already set by other
+		// interceptors.
+		template.header("Authorization", BEARER+" "+JWT);
+	}
+}
