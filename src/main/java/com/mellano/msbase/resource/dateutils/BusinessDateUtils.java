@@ -32,7 +32,7 @@ public class BusinessDateUtils implements IBusinessDateUtils {
     @Inject private LogicalDateAPI logicalDateAPI;
 
     private static final Logger   LOGGER                    = LoggerFactory.getLogger(BusinessDateUtils.class);
-    @Value("${com.mellano.msnext.securityjwt.headers.forwarding.msnext.logicalDate:'X-Mellano-Logical-Date'}")
+    @Value("${com.mellano.msnext.securityjwt.headers.forwarding.msnext.logicalDate:X-Mellano-Logical-Date}")
     private String                logicalDateHeaderName;
     @Value("${dateUtils.populate:true}")
     private boolean               populateFromMs;
