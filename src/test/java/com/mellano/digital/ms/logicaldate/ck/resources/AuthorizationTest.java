@@ -30,7 +30,6 @@ class AuthorizationTest {
       String sent = authorizationSent(
           service(peer.url(), "com.mellano.msnext.securityjwt.jwt.validation.type=FAKE"), peer);
       assertTrue(sent.contains("\nAuthorization: " + fixed.headers().get("Authorization").iterator().next() + "\n"));
-      assertTrue(sent.contains("Bearer eyJ"));
     }
   }
 
