@@ -84,9 +84,7 @@ public class BusinessDateUtils implements IBusinessDateUtils {
             }
             return updateHeaderValue();
         }
-        // An empty or absent forwarded map goes straight to the service and never consults the
-        // servlet header.
-        if (headers != null && headers.size() > 0) {
+        if (headers != null) {
             String headerValue = headers.get(logicalDateHeaderName);
             if (StringUtils.isEmpty(headerValue)) {
                 if (LOGGER.isDebugEnabled()) {

@@ -80,6 +80,10 @@ class BusinessDateUtilsTest {
       assertEquals(Instant.parse("2022-03-04T05:06:07Z"), dateUtils.getBusinessDateTime().toInstant());
       assertEquals("2022-03-04 05:06:07", forwarded.get(HEADER));
 
+      // an empty forwarded map still falls back to the request's header
+      forwarded.clear();
+      assertEquals(Instant.parse("2022-03-04T05:06:07Z"), dateUtils.getBusinessDateTime().toInstant());
+
       forwarded.put(HEADER, "not a date");
       assertNull(dateUtils.getBusinessDateTime());
     }

@@ -38,9 +38,11 @@ public class LogicaldateServiceClientErrorDecoder implements ErrorDecoder {
       // The body must be a JSON object; an array, plain text or empty body fails here.
       errorResponseMap = objectmapper.readValue(bodyStr, new TypeReference<Map<String, Object>>() {});
     } catch (Exception e) {
-      // Any read or parse failure, including a missing body, falls back to a status-only
-      // exception.
-      throw new LogicaldateServiceExternalClientException(status);
+      // Any read or parse failure, including a missing body, falls back to an exception with the
+      // status and whatever body was read.
+      LogicaldateServiceExternalClientException exception = new LogicaldateServiceExternalClientException(status);
+      exception.setResponseBody(bodyStr);
+      throw exception;
     }
 
     // Always thrown, never returned, so callers see the exception directly rather than Feign

@@ -31,15 +31,13 @@ public class LogicaldateServiceExternalClientException
 
   public LogicaldateServiceExternalClientException(int statusCode) {
     super("Feign exception");
-    // HttpStatus.valueOf throws IllegalArgumentException for a code outside the enum, replacing
-    // this exception.
-    this.status = HttpStatus.valueOf(statusCode);
+    this.status = HttpStatus.resolve(statusCode);
   }
 
   public LogicaldateServiceExternalClientException(int statusCode, String bodyStr, Map<String, Object> errorResponseMap) {
     super("Feign Exception: \n" + bodyStr);
     this.responseBody = bodyStr;
-    this.status = HttpStatus.valueOf(statusCode);
+    this.status = HttpStatus.resolve(statusCode);
     this.errorResponseMap = errorResponseMap;
   }
 
@@ -68,7 +66,7 @@ public class LogicaldateServiceExternalClientException
   }
 
   /**
-   * Requires a non-null status.
+   * Requires a non-null status; a code outside HttpStatus leaves it null.
    */
   public int getHttpStatusCode() {
     return this.status.value();

@@ -34,11 +34,11 @@ class ErrorAnswerTest {
   }
 
   @Test
-  void aBodyThatIsNotAJsonObjectGivesTheStatusAloneWithNoRetry() throws Exception {
+  void aBodyThatIsNotAJsonObjectGivesTheStatusAndBodyWithNoRetry() throws Exception {
     try (Peer peer = new Peer(Peer.answer(400, "[\"busy\"]"))) {
       LogicaldateServiceExternalClientException e = failure(peer);
       assertEquals(400, e.getHttpStatusCode());
-      assertNull(e.getResponseBody());
+      assertEquals("[\"busy\"]", e.getResponseBody());
       assertNull(e.getErrorCode());
       assertEquals(1, peer.connections.get());
     }
