@@ -2,6 +2,7 @@ package com.mellano.digital.ms.logicaldate.ck.resources;
 
 import com.mellano.digital.ms.logicaldate.ck.resources.interfaces.LogicaldateServiceApi;
 import com.mellano.digital.ms.logicaldate.ck.resources.interfaces.LogicaldateServiceApiWithRetry;
+import com.mellano.digital.ms.logicaldate.ck.resources.models.LogicalDate;
 
 import javax.inject.Inject;
 
@@ -29,7 +30,7 @@ public class LogicaldateServiceApiWithRetryImpl implements LogicaldateServiceApi
           maxDelayExpression = "#{@logicaldateServiceConfiguration.getRetryConfig('getLogicalDate').getBackoff().getMaxDelay()}",
           multiplierExpression = "#{@logicaldateServiceConfiguration.getRetryConfig('getLogicalDate').getBackoff().getMultiplier()}"),
   exceptionExpression = "#{@logicaldateServiceConfiguration.getRetryConfig('getLogicalDate').shouldRetry(#root)}")
-  public com.mellano.digital.ms.logicaldate.ck.resources.models.LogicalDate getLogicalDate() {
+  public LogicalDate getLogicalDate() {
     return client.getLogicalDate();
   }
 
@@ -44,8 +45,7 @@ public class LogicaldateServiceApiWithRetryImpl implements LogicaldateServiceApi
           maxDelayExpression = "#{@logicaldateServiceConfiguration.getRetryConfig('putLogicalDate').getBackoff().getMaxDelay()}",
           multiplierExpression = "#{@logicaldateServiceConfiguration.getRetryConfig('putLogicalDate').getBackoff().getMultiplier()}"),
   exceptionExpression = "#{@logicaldateServiceConfiguration.getRetryConfig('putLogicalDate').shouldRetry(#root)}")
-  public com.mellano.digital.ms.logicaldate.ck.resources.models.LogicalDate putLogicalDate(
-      com.mellano.digital.ms.logicaldate.ck.resources.models.LogicalDate logicalDate) {
+  public LogicalDate putLogicalDate(LogicalDate logicalDate) {
     return client.putLogicalDate(logicalDate);
   }
 }
