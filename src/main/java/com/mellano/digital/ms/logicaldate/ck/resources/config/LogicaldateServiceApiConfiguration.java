@@ -90,7 +90,6 @@ public class LogicaldateServiceApiConfiguration {
         BinaryExceptionClassifier exClassifier = new BinaryExceptionClassifier(false);
 
         public RetryOperation() {
-          super();
           exClassifier.setTraverseCauses(true);
         }
         
@@ -154,9 +153,9 @@ public class LogicaldateServiceApiConfiguration {
      * 3000.
      */
     public static class RetryBackoff {
-        long initial = 100l;
+        long initial = 100L;
 
-        long maxDelay = 3000l;
+        long maxDelay = 3000L;
         double multiplier = 3d;
 
         public long getInitial() {
@@ -188,7 +187,7 @@ public class LogicaldateServiceApiConfiguration {
     private void afterPropertySet() {
         Map<String, RetryOperation> defaultRetries = new HashMap<>();
         Method[] methods = LogicaldateServiceApi.class.getMethods();
-        List defaultExceptions = Arrays.asList(
+        List<Class<? extends Exception>> defaultExceptions = Arrays.asList(
             ConnectException.class,
             SocketException.class,
             TimeoutException.class,
@@ -217,11 +216,11 @@ public class LogicaldateServiceApiConfiguration {
             if (inExps.isEmpty()) {
                 if (operRetry.getExcludeExceptions().isEmpty() == false) {
                     // default exceptions minus the excluded ones
-                    for (Object ex: defaultExceptions) {
+                    for (Class<? extends Exception> ex: defaultExceptions) {
                         // Exclusion is by exact class; excluding a superclass does not drop its
                         // subclasses from the defaults here.
                         if (false == operRetry.getExcludeExceptions().contains(ex)) {
-                            inExps.add((Class<? extends Exception>)ex);
+                            inExps.add(ex);
                         }
                     }
                 } else {
