@@ -11,7 +11,6 @@ import com.mellano.msbase.resource.header.interfaces.IResponseMapper;
 import com.mellano.msbase.resource.lock.interfaces.IEtagRequestMapper;
 import com.mellano.msnext.securityjwt.JwtServiceFeignRequestInterceptor;
 import com.mellano.msnext.securityjwt.JwtServiceTokenProvider;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import feign.Feign;
 import feign.Request;
@@ -69,8 +68,7 @@ public class LogicaldateServiceApiConfig {
 		apiCli.setBasePath(logicaldateServiceConfiguration().getUrl());
 		// The encoder gets a copy of the mapper while decoder and error decoder share the
 		// original.
-		final ObjectMapper objMapperCopy = apiCli.getObjectMapper().copy();
-		this.fb.encoder(new JacksonEncoder(objMapperCopy));
+		this.fb.encoder(new JacksonEncoder(apiCli.getObjectMapper().copy()));
 		// The response mapper runs before JSON decoding; the cast requires the injected
 		// IResponseMapper to also be a feign ResponseMapper.
 		this.fb.mapAndDecode(((ResponseMapper) this.responseMapper)::map, new JacksonDecoder(apiCli.getObjectMapper()));
@@ -84,7 +82,7 @@ public class LogicaldateServiceApiConfig {
 
 		// The fixed header is used only when validation type is exactly "FAKE" and no test JWT
 		// property is set; otherwise a token provider bean is preferred.
-		if ("FAKE".equals(this.validationType) && testJwt.isEmpty()) {
+		if (FAKE_CONSTANT.equals(this.validationType) && testJwt.isEmpty()) {
 			this.fb.requestInterceptor(new LogicaldateServiceFakeJwtAuthorization());
 		} else if (jwtServiceTokenProvider.isPresent()) {
 			this.fb.requestInterceptor(JwtServiceFeignRequestInterceptor
