@@ -15,10 +15,10 @@ import java.util.Map;
  * carrying the body and parsed JSON when available.
  */
 public class LogicaldateServiceClientErrorDecoder implements ErrorDecoder {
-  private ObjectMapper objectmapper;
+  private ObjectMapper objectMapper;
 
   public LogicaldateServiceClientErrorDecoder(ObjectMapper objectMapper) {
-    this.objectmapper = objectMapper;
+    this.objectMapper = objectMapper;
   }
 
   public Exception decode(String methodKey, Response response) {
@@ -29,14 +29,14 @@ public class LogicaldateServiceClientErrorDecoder implements ErrorDecoder {
       BufferedReader responseBodyReader =
           new BufferedReader(response.body().asReader());
       StringBuilder responseBodySb = new StringBuilder();
-      String line = null;
+      String line;
       // Lines are joined without separators, so the stored body loses its line breaks.
       while ((line = responseBodyReader.readLine()) != null) {
         responseBodySb.append(line);
       }
       bodyStr = responseBodySb.toString();
       // The body must be a JSON object; an array, plain text or empty body fails here.
-      errorResponseMap = objectmapper.readValue(bodyStr, new TypeReference<Map<String, Object>>() {});
+      errorResponseMap = objectMapper.readValue(bodyStr, new TypeReference<Map<String, Object>>() {});
     } catch (Exception e) {
       // Any read or parse failure, including a missing body, falls back to an exception with the
       // status and whatever body was read.

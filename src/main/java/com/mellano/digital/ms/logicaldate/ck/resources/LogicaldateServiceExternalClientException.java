@@ -89,8 +89,8 @@ public class LogicaldateServiceExternalClientException
   /**
    * Null when no map was parsed or the key is absent; non-string values are returned via toString.
    */
-  private  String getResponseMapStringOrNull(String str) {
-    Object v = (this.errorResponseMap == null) ? null : this.errorResponseMap.get(str);
+  private String getResponseMapStringOrNull(String key) {
+    Object v = (this.errorResponseMap == null) ? null : this.errorResponseMap.get(key);
     return ((v == null) ? null : v.toString());
   }
 }
