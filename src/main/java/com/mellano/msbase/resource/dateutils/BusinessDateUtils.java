@@ -53,7 +53,7 @@ public class BusinessDateUtils implements IBusinessDateUtils {
                     dateUtilsConfig.getLogicalDateHeaderEnabled()));
             }
             if (dateUtilsConfig.getLogicalDateHeaderEnabled()) {
-                return formatISO8601UTC(getLogicalDateFromHeader());
+                return parseLogicalDate(getLogicalDateFromHeader());
             }
         } catch (Exception ex) {
             LOGGER.error("getBusinessDateTime", ex);
@@ -186,7 +186,7 @@ public class BusinessDateUtils implements IBusinessDateUtils {
      * example, "2020-01-02 03:04:05" in UTC is 03:04:05Z. A new formatter is built on each call
      * because SimpleDateFormat is not thread-safe.
      */
-    private Date formatISO8601UTC(String logicalDateStr) {
+    private Date parseLogicalDate(String logicalDateStr) {
         if (logicalDateStr == null) {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Logical date is null");
